@@ -18,6 +18,7 @@ import com.google.analytics.tracking.android.MapBuilder;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.splunk.mint.Mint;
 
 public class FragmentsHolderActivity extends SlidingFragmentActivity {
@@ -37,6 +38,7 @@ public class FragmentsHolderActivity extends SlidingFragmentActivity {
 		Mint.initAndStartSession(this, "YOUR_MINT_API_KEY");
 		
 		v3EasyTracker = EasyTracker.getInstance( this ); 
+		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		// Window features must be requested before setContentView below, or Android throws.
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		getActionBar().setDisplayHomeAsUpEnabled(true);

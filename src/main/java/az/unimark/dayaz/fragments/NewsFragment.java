@@ -168,7 +168,6 @@ public class NewsFragment extends Fragment {
                                     views_count.setText(getString(R.string.views_count) + jsonObject.optString("views_count"));
 
                                     mainJson = jsonObject;
-                                    // pos is kept so beginSave can pass it to delFromFav later.
                                     pos = Utils.findJOPos(newsDir, newsID);
                                     // This uses the same icon pairing as beginSave: ic_add_fav
                                     // after an item is stored, ic_del_fav after it is removed.
@@ -231,6 +230,7 @@ public class NewsFragment extends Fragment {
         try {
             File fileInSDCard = new File(newsDir, newsID + ".txt");
             if (fileInSDCard.exists()) {
+                pos = Utils.findJOPos(newsDir, newsID);
                 Utils.delFromFav(newsDir, fileInSDCard, newsID, pos);
                 actionSave.setIcon(R.drawable.ic_del_fav);
             } else {

@@ -164,6 +164,7 @@ public class SavedNews extends Fragment {
         }
 
         if (sn != null) {
+            mainJson = sn;
             // progress_image is shown while the image loads.
             aq.id(R.id.image).progress(R.id.progress_image).image(sn.optString("news_image"), false, true, 0, 0, null, -1);
 
@@ -194,8 +195,7 @@ public class SavedNews extends Fragment {
         MenuItem actionShare = menu.findItem(R.id.action_share);
         actionSave = menu.findItem(R.id.save_news);
 
-        // The icon depends only on whether findJOPos returns -1. pos is kept for beginSave, which
-        // passes it when deleting.
+        // The icon depends only on whether findJOPos returns -1.
         pos = Utils.findJOPos(newsDir, newsID);
         if (pos != -1) {
             actionSave.setIcon(R.drawable.ic_add_fav);
@@ -228,7 +228,7 @@ public class SavedNews extends Fragment {
             File fileTMP = new File(newsDir, newsID + ".txt");
             if (fileTMP.exists()) {
 
-                // pos is the value computed when the menu was built; it is not recomputed here.
+                pos = Utils.findJOPos(newsDir, newsID);
                 Utils.delFromFav(newsDir, fileTMP, newsID, pos);
                 actionSave.setIcon(R.drawable.ic_del_fav);
             } else {

@@ -1,0 +1,78 @@
+package az.unimark.dayaz;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.etsy.android.grid.StaggeredGridView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import newsapi.NewsApiServer;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Starts the app as its launcher does, against the news API stand-in, and waits for its answers. */
+public final class App {
+
+    static NewsApiServer server;
+
+    static FragmentsHolderActivity start() throws Exception {
+        if (server == null) {
+            server = new NewsApiServer(new File(System.getProperty("news.data", "stubs/server/news.json"))).start();
+        }
+        server.requests.clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FragmentsHolderActivity activity = Robolectric.buildActivity(FragmentsHolderActivity.class).setup().get();
+        await(() -> texts(grid(activity), R.id.newsTitle).size() > 0 && menu(activity).getCount() > 0);
+        return activity;
+    }
+
+    /** Runs the main looper until done holds, for 10 s at most. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The params of the last call of method that the server received. */
+    static JSONObject params(String method) {
+        JSONObject found = null;
+        for (JSONObject request : new ArrayList<JSONObject>(server.requests)) {
+            if (request.optString("method").equals(method)) {
+                found = request.optJSONObject("params");
+            }
+        }
+        return found;
+    }
+
+    static StaggeredGridView grid(FragmentsHolderActivity activity) {
+        return (StaggeredGridView) activity.findViewById(R.id.content_frame).findViewById(R.id.grid_view);
+    }
+
+    static ListView menu(FragmentsHolderActivity activity) {
+        return (ListView) activity.findViewById(android.R.id.list);
+    }
+
+    /** The text of each view with this id, in the order the adapter gives the rows. */
+    static List<String> texts(android.widget.AdapterView<?> list, int id) {
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            out.add(((TextView) (id == 0 ? row : row.findViewById(id))).getText().toString());
+        }
+        return out;
+    }
+}

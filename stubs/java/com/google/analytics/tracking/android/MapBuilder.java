@@ -1,0 +1,22 @@
+package com.google.analytics.tracking.android;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the analytics service's hit builder (not served): the fields of one hit.
+ */
+public class MapBuilder {
+
+	private final Map<String, String> fields = new HashMap<String, String>();
+
+	public static MapBuilder createAppView() {
+		MapBuilder builder = new MapBuilder();
+		builder.fields.put("&t", "appview");
+		return builder;
+	}
+
+	public Map<String, String> build() {
+		return new HashMap<String, String>(fields);
+	}
+}

@@ -1,0 +1,13 @@
+package com.google.android.gms.ads.doubleclick;
+
+/**
+ * Stand-in for the ad service's request (not rebuilt here): it carries nothing.
+ */
+public class PublisherAdRequest {
+
+	public static class Builder {
+		public PublisherAdRequest build() {
+			return new PublisherAdRequest();
+		}
+	}
+}
