@@ -93,7 +93,9 @@ public class NewsApiServer {
                         found.add(news.getJSONObject(i));
                     }
                 }
-                result = page(found, params.optInt("page", 1), params.optInt("limit", PAGE_SIZE));
+                if (!categoryName(params.optString("cat_id")).isEmpty()) {
+                    result = page(found, params.optInt("page", 1), params.optInt("limit", PAGE_SIZE));
+                }
                 break;
             case "topnews":
                 for (int i = 0; i < news.length(); i++) {

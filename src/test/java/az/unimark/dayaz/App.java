@@ -4,14 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.etsy.android.grid.StaggeredGridView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -27,24 +29,41 @@ public final class App {
 
     static NewsApiServer server;
 
+    /** The launcher activity, created as the system does, with the first page and the menu loaded. */
     static FragmentsHolderActivity start() throws Exception {
+        FragmentsHolderActivity activity = launch();
+        await(() -> texts(grid(activity), R.id.newsTitle).size() > 0 && menu(activity).getCount() > 0);
+        return activity;
+    }
+
+    static FragmentsHolderActivity launch() throws Exception {
         if (server == null) {
             server = new NewsApiServer(new File(System.getProperty("news.data", "stubs/server/news.json"))).start();
         }
         server.requests.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        FragmentsHolderActivity activity = Robolectric.buildActivity(FragmentsHolderActivity.class).setup().get();
-        await(() -> texts(grid(activity), R.id.newsTitle).size() > 0 && menu(activity).getCount() > 0);
-        return activity;
+        return Robolectric.buildActivity(FragmentsHolderActivity.class).setup().get();
     }
 
     /** Runs the main looper until done holds, for 10 s at most. */
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drags the grid up, as a finger does, until its last item shows. */
+    static void scrollToEnd(StaggeredGridView grid) {
+        for (int i = 0; i < 30 && grid.getLastVisiblePosition() < grid.getCount() - 1; i++) {
+            long t = SystemClock.uptimeMillis();
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+            for (int y = 350; y >= 50; y -= 50) {
+                grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 100, y, 0));
+            }
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 50, 0));
+        }
     }
 
     /** The params of the last call of method that the server received. */
