@@ -2,12 +2,15 @@ package az.unimark.dayaz;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ShareActionProvider;
 import android.widget.TextView;
 
 import com.etsy.android.grid.StaggeredGridView;
@@ -23,6 +26,8 @@ import newsapi.NewsApiServer;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Starts the app as its launcher does, against the news API stand-in, and waits for its answers. */
 public final class App {
@@ -45,9 +50,34 @@ public final class App {
         return Robolectric.buildActivity(FragmentsHolderActivity.class).setup().get();
     }
 
+    /** Taps the grid's item at pos and waits until its article has arrived. */
+    static void openArticle(FragmentsHolderActivity activity, int pos) throws InterruptedException {
+        StaggeredGridView grid = grid(activity);
+        grid.performItemClick(grid.getChildAt(pos), pos, pos);
+        await(() -> shadowOf(activity).getOptionsMenu() != null && shadowOf(activity).getOptionsMenu().findItem(R.id.save_news) != null
+                && shadowOf(activity).getOptionsMenu().findItem(R.id.save_news).isVisible());
+    }
+
+    /** The intent that the share item's provider last got, from the chooser model it hands it to. */
+    static Intent shareIntent(FragmentsHolderActivity activity) throws ClassNotFoundException {
+        Object model = ReflectionHelpers.callStaticMethod(Class.forName("android.widget.ActivityChooserModel"), "get",
+                ClassParameter.from(Context.class, activity),
+                ClassParameter.from(String.class, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME));
+        return ReflectionHelpers.callInstanceMethod(model, "getIntent");
+    }
+
     /** Runs the main looper until done holds, for 10 s at most. */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        run(done, 400);
+    }
+
+    /** Runs the main looper for half a second, for an answer that is to change nothing. */
+    static void settle() throws InterruptedException {
+        run(() -> false, 20);
+    }
+
+    private static void run(BooleanSupplier done, int steps) throws InterruptedException {
+        for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
         }
