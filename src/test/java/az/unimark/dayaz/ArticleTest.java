@@ -92,11 +92,17 @@ public class ArticleTest {
     }
 
     @Test
-    public void galleryHasOnePagePerImage() throws Exception {
+    public void galleryHasOnePagePerImageAndNoneWithoutGallery() throws Exception {
         FragmentsHolderActivity activity = App.start();
         App.openArticle(activity, 0);
         activity.findViewById(R.id.image).performClick();
         ViewPager pager = (ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.view_pager);
         assertEquals(3, pager.getAdapter().getCount());
+
+        activity.onBackPressed();
+        App.openArticle(activity, 1);
+        activity.findViewById(R.id.image).performClick();
+        pager = (ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.view_pager);
+        assertEquals(0, pager.getAdapter().getCount());
     }
 }

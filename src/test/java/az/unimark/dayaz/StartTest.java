@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActionBar;
 import android.view.MenuItem;
 
 import az.unimark.dayaz.fragments.CategoryFragment;
@@ -24,6 +25,7 @@ public class StartTest {
         FragmentsHolderActivity activity = App.start();
 
         assertTrue(activity.getActionBar().isShowing());
+        assertTrue((activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof NewsListFragment);
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.menu_frame) instanceof CategoryFragment);
         assertEquals("1008", App.params("categories/news").getString("cat_id"));
