@@ -77,18 +77,23 @@ public class ArticleTest {
     public void fontDialogMovesSizesByFiveEachWay() throws Exception {
         FragmentsHolderActivity activity = App.start();
         App.openArticle(activity, 0);
-        TextView title = (TextView) activity.findViewById(R.id.news_title);
-        float size = title.getTextSize();
+        int[] ids = {R.id.news_title, R.id.category, R.id.date};
+        float[] sizes = new float[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            sizes[i] = ((TextView) activity.findViewById(ids[i])).getTextSize();
+        }
         WebView webView = (WebView) activity.findViewById(R.id.full_text);
 
         shadowOf(activity).clickMenuItem(R.id.font_size);
         SeekBar seekBar = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.font_seek_bar);
-        seekBar.setProgress(100);
-        assertEquals(size + 5, title.getTextSize(), 0.01);
-        assertEquals(21, webView.getSettings().getDefaultFontSize());
-        seekBar.setProgress(0);
-        assertEquals(size - 5, title.getTextSize(), 0.01);
-        assertEquals(11, webView.getSettings().getDefaultFontSize());
+        for (int[] progressAndStep : new int[][] {{100, 5}, {0, -5}}) {
+            seekBar.setProgress(progressAndStep[0]);
+            int step = progressAndStep[1];
+            for (int i = 0; i < ids.length; i++) {
+                assertEquals(sizes[i] + step, ((TextView) activity.findViewById(ids[i])).getTextSize(), 0.01);
+            }
+            assertEquals(16 + step, webView.getSettings().getDefaultFontSize());
+        }
     }
 
     @Test
