@@ -54,7 +54,7 @@ public final class App {
     static void openArticle(FragmentsHolderActivity activity, int pos) throws InterruptedException {
         StaggeredGridView grid = grid(activity);
         grid.performItemClick(grid.getChildAt(pos), pos, pos);
-        await(() -> shadowOf(activity).getOptionsMenu() != null && shadowOf(activity).getOptionsMenu().findItem(R.id.save_news) != null
+        await(() -> activity.findViewById(R.id.news_title) != null && ((TextView) activity.findViewById(R.id.news_title)).length() > 0
                 && shadowOf(activity).getOptionsMenu().findItem(R.id.save_news).isVisible());
     }
 

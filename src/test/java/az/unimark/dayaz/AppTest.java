@@ -81,7 +81,8 @@ public class AppTest {
         FragmentsHolderActivity activity = App.start();
         activity.findViewById(R.id.show_fav).performClick();
         App.menu(activity).performItemClick(null, 0, 0);
-        App.await(() -> App.grid(activity) != null && App.texts(App.grid(activity), R.id.newsTitle).size() > 0);
+        App.await(() -> activity.getFragmentManager().getBackStackEntryCount() == 2
+                && App.texts(App.grid(activity), R.id.newsTitle).size() > 0);
         App.openArticle(activity, 0);
         activity.onStop();
 

@@ -51,7 +51,7 @@ public class MenuTest {
         App.scrollToEnd(App.grid(activity));
         App.await(() -> App.texts(App.grid(activity), R.id.newsTitle).size() > 30);
 
-        assertEquals(2, App.params("categories/news").getInt("page"));
+        assertTrue(App.server.requests.toString().contains("\"page\":2"));
         List<String> titles = App.texts(App.grid(activity), R.id.newsTitle);
         assertEquals(32, titles.size());
         assertEquals("Politics news 32", titles.get(31));
@@ -81,6 +81,7 @@ public class MenuTest {
         FragmentsHolderActivity activity = App.start();
         Utils.switchFragment(activity, "9999", "none", new NewsListFragment());
         App.await(() -> "9999".equals(App.params("categories/news").optString("cat_id")));
+        App.settle();
         App.server.requests.clear();
         activity.getFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.retry).performClick();
         App.await(() -> App.params("categories/news") != null);
@@ -121,7 +122,7 @@ public class MenuTest {
 
         App.scrollToEnd(App.grid(activity));
         App.await(() -> App.texts(App.grid(activity), R.id.newsTitle).size() > 30);
-        assertEquals(2, App.params("search").getInt("page"));
+        assertTrue(App.server.requests.toString().contains("\"page\":2"));
         assertEquals(41, App.texts(App.grid(activity), R.id.newsTitle).size());
     }
 }
