@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.view.MenuItem;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
