@@ -74,6 +74,21 @@ public class ArticleTest {
     }
 
     @Test
+    public void leavingAnArticleBeforeItArrivesThrowsNothing() throws Exception {
+        FragmentsHolderActivity activity = App.start();
+        App.grid(activity).performItemClick(App.grid(activity).getChildAt(0), 0, 0);
+        activity.getFragmentManager().executePendingTransactions();
+        activity.onBackPressed();
+        App.await(() -> App.params("news") != null);
+        App.settle();
+
+        assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
+        assertEquals("Politics news 1", App.texts(App.grid(activity), R.id.newsTitle).get(0));
+        // android-query catches what a callback throws and logs it under its tag.
+        assertEquals("[]", AppTest.logs("AQuery").toString());
+    }
+
+    @Test
     public void fontDialogMovesSizesByFiveEachWay() throws Exception {
         FragmentsHolderActivity activity = App.start();
         App.openArticle(activity, 0);

@@ -91,6 +91,30 @@ public class MenuTest {
     }
 
     @Test
+    public void leavingAListBeforeItsAnswerArrivesThrowsNothing() throws Exception {
+        FragmentsHolderActivity activity = App.start();
+        EditText search = (EditText) activity.findViewById(R.id.searchView);
+        search.setText("NEWS");
+        String[] methods = {"categories/news", "topnews", "search"};
+        Runnable[] opens = {() -> App.menu(activity).performItemClick(null, 1, 1),
+                () -> activity.findViewById(R.id.show_top).performClick(),
+                () -> search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)};
+        for (int i = 0; i < opens.length; i++) {
+            App.server.requests.clear();
+            opens[i].run();
+            activity.getFragmentManager().executePendingTransactions();
+            activity.onBackPressed();
+            String method = methods[i];
+            App.await(() -> App.params(method) != null);
+            App.settle();
+        }
+        assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
+        assertEquals("Politics news 1", App.texts(App.grid(activity), R.id.newsTitle).get(0));
+        // android-query catches what a callback throws and logs it under its tag.
+        assertEquals("[]", AppTest.logs("AQuery").toString());
+    }
+
+    @Test
     public void topNewsAsksTwentyMostViewed() throws Exception {
         FragmentsHolderActivity activity = App.start();
         activity.findViewById(R.id.show_top).performClick();

@@ -50,6 +50,7 @@ public class FavoriteListFragment extends Fragment {
 	
 	/* Begin or contunue data feaching */
 	private void beginRetriveData() {
+		newsArray = null;
 		// Favorites come from news_list.txt in the news directory. A missing file leaves newsArray
 		// null.
 		File newsDir = Utils.getNewsDirectory(getActivity());

@@ -151,6 +151,7 @@ public class NewsFragment extends Fragment {
             // the callback, so nothing is shown until the response arrives.
             aq.progress(getActivity()).post("http://api.example/exports/crutch_api.php", requestRPC, JSONObject.class, new AjaxCallback<JSONObject>() {
                         public void callback(String url, JSONObject json, AjaxStatus status) {
+                            if (getActivity() == null) return;
                             // A null response leaves the screen empty and both menu items hidden.
                             if (json != null) {
                                 System.out.println("currentNews => " + json + " status => " + status.getError());

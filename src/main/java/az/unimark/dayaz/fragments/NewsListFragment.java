@@ -58,9 +58,7 @@ public class NewsListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         if (getArguments() != null) {
-            // Bundle.getString returns null for a missing key. putOpt then skips "cat_id"
-            // entirely.
-            data = getArguments().getString("DATA");
+            data = getArguments().getString("DATA", data);
         }
 
         View view = inflater.inflate(R.layout.activity_main, container, false);
@@ -138,6 +136,7 @@ public class NewsListFragment extends Fragment {
             getActivity().setProgressBarIndeterminateVisibility(Boolean.TRUE);
             aq.post("http://api.example/exports/crutch_api.php", requestRPC, JSONObject.class, new AjaxCallback<JSONObject>() {
                         public void callback(String url, JSONObject json, AjaxStatus status) {
+                            if (getActivity() == null) return;
                             if (json != null) {
                                 try{
                                     parseJSON(json.getJSONArray("result"));
@@ -147,6 +146,8 @@ public class NewsListFragment extends Fragment {
                                     curPage++;
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    networkUnreacheble.setVisibility(View.VISIBLE);
+                                    mGridView.setVisibility(View.GONE);
                                 }
                             } else {
                                 // A null response hides the whole grid, including pages already

@@ -85,6 +85,7 @@ public class SearchListFragment extends Fragment {
             aq.post("http://news.portal.example/exports/crutch_api.php", requestRPC, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
+                    if (getActivity() == null) return;
                     // A null json means the request failed. A response without "result" throws
                     // here, so curPage is not advanced.
                     if (json!=null) {
@@ -93,6 +94,8 @@ public class SearchListFragment extends Fragment {
                             curPage++;
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            networkUnreacheble.setVisibility(View.VISIBLE);
+                            mGridView.setVisibility(View.GONE);
                         }
                     } else {
                         networkUnreacheble.setVisibility(View.VISIBLE);

@@ -67,11 +67,14 @@ public class TopListFragment extends Fragment {
             aq.post("http://news.portal.example/exports/crutch_api.php", requestRPC, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
+                    if (getActivity() == null) return;
                     if (json!=null) {
                         try {
                             parseJSON(json.getJSONArray("result"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            networkUnreacheble.setVisibility(View.VISIBLE);
+                            mGridView.setVisibility(View.GONE);
                         }
                     } else {
                         // A null json means the request failed, so the grid is swapped for the
