@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 11 to 13: settings, back and exit, and screen hits. */
+/** Settings, back and exit, and screen hits. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6 to 8: reading an article, its font size and its gallery. */
+/** Reading an article, its font size and its gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 and 10: saving and unsaving an article, and reading saved ones offline. */
+/** Saving and unsaving an article, and reading saved ones offline. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 5: categories, the paged news grid, top news and search. */
+/** Categories, the paged news grid, top news and search. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -7,7 +7,7 @@ import android.os.UserHandle;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Host gap: SDK 35's PackageMonitor, which ShareActionProvider registers, is unsupported in Robolectric. */
+/** A limit of the host: SDK 35's PackageMonitor, which ShareActionProvider registers, is unsupported in Robolectric. */
 @Implements(className = "com.android.internal.content.PackageMonitor", isInAndroidSdk = false)
 public class ShadowPackageMonitor {
 
