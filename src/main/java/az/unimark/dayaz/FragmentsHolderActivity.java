@@ -71,7 +71,7 @@ public class FragmentsHolderActivity extends SlidingFragmentActivity {
 		}
 	}
 
-	/* Swithch Favorite Fragment */
+	/* Switch Favorite Fragment */
 	public void switchFragment(Fragment fmt) {
 		// The back stack entry lets onBackPressed return to the previous content before it offers
 		// to exit.
@@ -107,13 +107,13 @@ public class FragmentsHolderActivity extends SlidingFragmentActivity {
 	 * Switch NewsList Fragment 
 	 * 
 	 */
-	public void switchFragment( String actionId, String actionTyp, Fragment fmt) {
+	public void switchFragment( String data, String title, Fragment fmt) {
 		// Create new fragment and transaction
 		Bundle bundle = new Bundle();
 		// "DATA" and "TITLE" are the keys the target fragment reads from getArguments, as
 		// FavoriteListFragment does.
-		bundle.putString("DATA", actionId);
-		bundle.putString("TITLE", actionTyp);
+		bundle.putString("DATA", data);
+		bundle.putString("TITLE", title);
 		fmt.setArguments(bundle);
 		getFragmentManager()
 		.beginTransaction()
