@@ -133,7 +133,7 @@ public class NewsListFragment extends Fragment {
                 putOpt("id", 2);
             }};
 
-            getActivity().setProgressBarIndeterminateVisibility(Boolean.TRUE);
+            getActivity().setProgressBarIndeterminateVisibility(true);
             aq.post("http://api.example/exports/crutch_api.php", requestRPC, JSONObject.class, new AjaxCallback<JSONObject>() {
                         public void callback(String url, JSONObject json, AjaxStatus status) {
                             if (getActivity() == null) return;
@@ -155,7 +155,7 @@ public class NewsListFragment extends Fragment {
                                 networkUnreacheble.setVisibility(View.VISIBLE);
                                 mGridView.setVisibility(View.GONE);
                             }
-                            getActivity().setProgressBarIndeterminateVisibility(Boolean.FALSE);
+                            getActivity().setProgressBarIndeterminateVisibility(false);
                         }
                     }
             );

@@ -125,9 +125,9 @@ public class TopListFragment extends Fragment {
             }
         });
 
-        int type = getResources().getInteger(R.integer.grid_column_count);
+        int columnCount = getResources().getInteger(R.integer.grid_column_count);
         mGridView = (StaggeredGridView) view.findViewById(R.id.grid_view);
-        adapter = new NewsListAdapter(getActivity(), newsArray, type);
+        adapter = new NewsListAdapter(getActivity(), newsArray, columnCount);
         mGridView.setAdapter(adapter);
 
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -168,19 +168,15 @@ public class TopListFragment extends Fragment {
             int newsCount = json.length();
             if (newsCount > 0) {
                 for (int i=0;i<newsCount;i++) {
-                    try {
-                        // setting bean
-                        NewsBean newsData = new NewsBean();
-                        newsData.setNewsId(json.getJSONObject(i).optString("id"));
-                        newsData.setTitle(json.getJSONObject(i).optString("title"));
-                        newsData.setShortText(json.getJSONObject(i).optString("short_text"));
-                        newsData.setDate(json.getJSONObject(i).optString("date"));
-                        newsData.setImageSmall(json.getJSONObject(i).optString("image_small"));
-                        newsData.setNewsShortVer(json.getJSONObject(i));
-                        newsArray.add(newsData);
-                    } catch (Exception e) {
-                        throw e;
-                    }
+                    // setting bean
+                    NewsBean newsData = new NewsBean();
+                    newsData.setNewsId(json.getJSONObject(i).optString("id"));
+                    newsData.setTitle(json.getJSONObject(i).optString("title"));
+                    newsData.setShortText(json.getJSONObject(i).optString("short_text"));
+                    newsData.setDate(json.getJSONObject(i).optString("date"));
+                    newsData.setImageSmall(json.getJSONObject(i).optString("image_small"));
+                    newsData.setNewsShortVer(json.getJSONObject(i));
+                    newsArray.add(newsData);
                 }
                 adapter.notifyDataSetChanged();
             } else {
