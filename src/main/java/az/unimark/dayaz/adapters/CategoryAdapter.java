@@ -19,16 +19,16 @@ import java.util.ArrayList;
  * 
  */
 public class CategoryAdapter extends BaseAdapter {
-		ArrayList<CategoryBean> catIDs;
+		ArrayList<CategoryBean> categories;
 		/**
 		 * The inflater is static, so each new adapter replaces it with one from its own context,
 		 * and all instances share the last one.
 		 */
 		private static LayoutInflater inflater = null;
 		// constructor
-	    public CategoryAdapter(Context context, ArrayList<CategoryBean> catIDs) {
+	    public CategoryAdapter(Context context, ArrayList<CategoryBean> categories) {
 	    	CategoryAdapter.inflater = LayoutInflater.from(context);
-	        this.catIDs = catIDs;
+	        this.categories = categories;
 	    }
 
 	    // self implemented view holder
@@ -38,12 +38,12 @@ public class CategoryAdapter extends BaseAdapter {
 		
 		@Override
 		public int getCount() {
-			return catIDs.size();
+			return categories.size();
 		}
 
 		@Override
 		public Object getItem(int pos) {
-			// Returns the position, not the bean. Callers index catIDs themselves.
+			// Returns the position, not the bean. Callers index categories themselves.
 			return pos;
 		}
 
@@ -52,8 +52,8 @@ public class CategoryAdapter extends BaseAdapter {
 			return pos;
 		}
 		 @Override
-		    public View getView(int pos, View inList, ViewGroup peant) {
-		        View row = inList;
+		    public View getView(int pos, View convertView, ViewGroup parent) {
+		        View row = convertView;
 				ViewHolder holder = null;
 				if (row == null) {
 		            holder = new ViewHolder();
@@ -64,7 +64,7 @@ public class CategoryAdapter extends BaseAdapter {
 		            holder = (ViewHolder) row.getTag();
 		        }
 				// Recycled rows keep their holder, so only the text is rebound.
-				holder.title.setText(catIDs.get(pos).getTitle());
+				holder.title.setText(categories.get(pos).getTitle());
 				return row;
 		    }
 

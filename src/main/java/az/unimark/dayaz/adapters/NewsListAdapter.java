@@ -63,8 +63,8 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int pos, View inList, ViewGroup parent) {
-		View row = inList;
+	public View getView(int pos, View convertView, ViewGroup parent) {
+		View row = convertView;
 		ViewHolder holder = null;
 		if (row == null) {
 			holder = new ViewHolder();

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class CategoryFragment extends ListFragment {
 	private AQuery aq;
 	
-	final ArrayList<CategoryBean> catIDs = new ArrayList<CategoryBean>();
+	final ArrayList<CategoryBean> categories = new ArrayList<CategoryBean>();
 	
 	// Adapter for left menu
 	CategoryAdapter adapter;
@@ -85,12 +85,12 @@ public class CategoryFragment extends ListFragment {
 			// Starts at 1, so the first entry of "result" never becomes a menu row. Five entries
 			// give four rows.
 			for (int i = 1; i < c; i++) {
-				CategoryBean newsData = new CategoryBean();
-				newsData.setId(json.getJSONObject(i).optString("cat_id"));
-				newsData.setTitle(json.getJSONObject(i).optString("cat_name"));
-				catIDs.add(newsData);
+				CategoryBean category = new CategoryBean();
+				category.setId(json.getJSONObject(i).optString("cat_id"));
+				category.setTitle(json.getJSONObject(i).optString("cat_name"));
+				categories.add(category);
 			}
-			// The adapter wraps this same catIDs list, so notifying is enough to redraw it.
+			// The adapter wraps this same categories list, so notifying is enough to redraw it.
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -101,7 +101,7 @@ public class CategoryFragment extends ListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The retained instance keeps catIDs and mAlreadyLoaded across rotation. onCreateView then
+		// The retained instance keeps categories and mAlreadyLoaded across rotation. onCreateView then
 		// rebuilds the adapter over the same list.
 		setRetainInstance(true);
 	}
@@ -189,7 +189,7 @@ public class CategoryFragment extends ListFragment {
 			}
 		});
 		
-		adapter = new CategoryAdapter(getActivity(), catIDs);
+		adapter = new CategoryAdapter(getActivity(), categories);
 		setListAdapter(adapter);
 		return view;
 	}
@@ -215,7 +215,7 @@ public class CategoryFragment extends ListFragment {
 	 */
 	@Override
 	public void onListItemClick(ListView lv, View v, int pos, long id) {
-		// pos indexes catIDs directly, in the same order the adapter shows them.
-		Utils.switchFragment(getActivity(), catIDs.get(pos).getId(), catIDs.get(pos).getTitle(), new NewsListFragment());
+		// pos indexes categories directly, in the same order the adapter shows them.
+		Utils.switchFragment(getActivity(), categories.get(pos).getId(), categories.get(pos).getTitle(), new NewsListFragment());
 	}
 }
