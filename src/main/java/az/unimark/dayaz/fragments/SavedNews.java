@@ -143,17 +143,17 @@ public class SavedNews extends Fragment {
         JSONObject sn = null;
         try {
 
-            String modifiedSentence;
+            String content;
             File newsDir = Utils.getNewsDirectory(getActivity());
 
             // The name is newsID plus ".txt", the same name beginSave checks. Both must change
             // together.
             File file = new File(newsDir, newsID + ".txt");
             FileInputStream fin = new FileInputStream(file);
-            modifiedSentence = Utils.convertStreamToString(fin);
+            content = Utils.convertStreamToString(fin);
             fin.close();
 
-            sn = new JSONObject(modifiedSentence);
+            sn = new JSONObject(content);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -177,8 +177,8 @@ public class SavedNews extends Fragment {
 
             // The stored full_text is an HTML fragment, so it is wrapped into a whole document
             // before loading.
-            String ful_txt = "<html><body>" + sn.optString("full_text") + "</body></html>";
-            full_text.loadDataWithBaseURL(null, ful_txt, "text/html", "utf-8", null);
+            String html = "<html><body>" + sn.optString("full_text") + "</body></html>";
+            full_text.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 
             videoUrl = sn.optString("video_url");
 
@@ -225,15 +225,15 @@ public class SavedNews extends Fragment {
     public void beginSave(File newsDir, String newsID) {
         try {
 
-            File fileTMP = new File(newsDir, newsID + ".txt");
-            if (fileTMP.exists()) {
+            File newsFile = new File(newsDir, newsID + ".txt");
+            if (newsFile.exists()) {
 
                 pos = Utils.findJOPos(newsDir, newsID);
-                Utils.delFromFav(newsDir, fileTMP, newsID, pos);
+                Utils.delFromFav(newsDir, newsFile, newsID, pos);
                 actionSave.setIcon(R.drawable.ic_del_fav);
             } else {
 
-                Utils.addToFav(newsDir, fileTMP, newsID, mainJson, newsSV);
+                Utils.addToFav(newsDir, newsFile, newsID, mainJson, newsSV);
                 actionSave.setIcon(R.drawable.ic_add_fav);
             }
         } catch (FileNotFoundException e) {
@@ -248,9 +248,7 @@ public class SavedNews extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.font_size:
                 AlertDialog.Builder fontDialogBuilder = new AlertDialog.Builder(getActivity());
                 fontDialogBuilder.setTitle("Change Font Size");
