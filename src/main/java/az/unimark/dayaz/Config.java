@@ -1,7 +1,8 @@
 package az.unimark.dayaz;
 
 /**
- * Compile-time constants; CategoryFragment posts its JSON-RPC requests to URL.
+ * Compile-time constants; CategoryFragment, NewsListFragment and NewsFragment post their JSON-RPC
+ * requests to URL.
  */
 public final class Config {
     

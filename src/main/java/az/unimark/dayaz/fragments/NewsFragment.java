@@ -21,6 +21,7 @@ import android.widget.ShareActionProvider;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import az.unimark.dayaz.Config;
 import az.unimark.dayaz.R;
 import az.unimark.dayaz.adapters.GalleryAdapter;
 import az.unimark.dayaz.utils.CustomViewPager;
@@ -149,7 +150,7 @@ public class NewsFragment extends Fragment {
             }};
             // The progress dialog belongs to this request only. Every view update below happens in
             // the callback, so nothing is shown until the response arrives.
-            aq.progress(getActivity()).post("http://api.example/exports/crutch_api.php", requestRPC, JSONObject.class, new AjaxCallback<JSONObject>() {
+            aq.progress(getActivity()).post(Config.URL, requestRPC, JSONObject.class, new AjaxCallback<JSONObject>() {
                         public void callback(String url, JSONObject json, AjaxStatus status) {
                             if (getActivity() == null) return;
                             // A null response leaves the screen empty and both menu items hidden.

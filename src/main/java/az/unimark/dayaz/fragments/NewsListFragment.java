@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import az.unimark.dayaz.Config;
 import az.unimark.dayaz.FragmentsHolderActivity;
 import az.unimark.dayaz.R;
 import az.unimark.dayaz.adapters.NewsListAdapter;
@@ -134,7 +135,7 @@ public class NewsListFragment extends Fragment {
             }};
 
             getActivity().setProgressBarIndeterminateVisibility(true);
-            aq.post("http://api.example/exports/crutch_api.php", requestRPC, JSONObject.class, new AjaxCallback<JSONObject>() {
+            aq.post(Config.URL, requestRPC, JSONObject.class, new AjaxCallback<JSONObject>() {
                         public void callback(String url, JSONObject json, AjaxStatus status) {
                             if (getActivity() == null) return;
                             if (json != null) {
