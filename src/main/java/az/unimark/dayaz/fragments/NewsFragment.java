@@ -214,7 +214,7 @@ public class NewsFragment extends Fragment {
     public void shareNews(String title, String urlToNews){
         ShareActionProvider mShareActionProvider = (ShareActionProvider) actionShare.getActionProvider();
         if (mShareActionProvider != null) {
-            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_SUBJECT, title);
             intent.putExtra(Intent.EXTRA_TEXT, urlToNews);
